@@ -62,7 +62,7 @@ public class VistaHost {
     }
 
     /** Adds a block with one map to the project. */
-    public static RABlock addBlock(RAProject project, String name) {
+    private static RABlock addBlock(RAProject project, String name) {
         RABlock block = new RABlock(name);
         block.addMap(new RAMap());
         project.addBlock(block);

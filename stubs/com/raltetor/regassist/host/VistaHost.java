@@ -91,7 +91,7 @@ public class VistaHost {
     }
 
     /** Adds the instance to the block, at the offset that the block's first map gives it. */
-    public static void place(RABlock block, RAInstance instance, String offsetAddress) {
+    private static void place(RABlock block, RAInstance instance, String offsetAddress) {
         block.addInstance(instance);
         block.getMaps().get(0).addAddress(instance, offsetAddress);
     }

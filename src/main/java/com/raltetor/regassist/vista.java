@@ -196,9 +196,9 @@ public class vista implements RAGenerator {
                 continue;
             }
             String key = parameterrows[loop].substring(0, space);
-            // Matches the key anywhere in the existing text, not only at the start of a line, and
-            // deletes from there to the end of that line.
-            pos = parameterData.indexOf(key);
+            // Matches the key only at the start of a line and followed by a space, and deletes
+            // that line.
+            pos = ("\n"+parameterData).indexOf("\n"+key+" ");
             if (pos != -1) {
             
                 int pos2 = parameterData.indexOf("\n", pos);

@@ -76,7 +76,8 @@ public class VistaTest {
         File models = folder.newFolder("models");
         String oldModel = "hand written\ndeclare_register apb OLD 0x8 {} -rw_access r -width 32 -reset_value 0x0\n";
         write("models/uart.mb", oldModel);
-        String oldParams = "clock = 100\n# Register Assistant Declarations\nuart0_base_address = 0x2000\nreset = 1\n";
+        String oldParams = "clock = 100\n# Register Assistant Declarations\nuart0_base_address = 0x2000\nreset = 1\n"
+            + "# uart0_base_address was 0x2000\nmy_rom0_base_address = 5\n";
         File params = write("soc.params", oldParams);
 
         assertEquals(0, run("generate", models.getPath(), params.getPath()));
@@ -85,7 +86,8 @@ public class VistaTest {
         assertEquals(oldModel, read("models/uart.mb.save"));
         assertFalse(new File(models, "rom.mb").exists());
         assertEquals(
-            "clock = 100\nreset = 1\n# Register Assistant Declarations\n"
+            "clock = 100\nreset = 1\n# uart0_base_address was 0x2000\nmy_rom0_base_address = 5\n"
+            + "# Register Assistant Declarations\n"
             + "uart0_base_address = 0x1000\nuart0_subtract_base_address = 1\n"
             + "rom0_base_address = 0x8000\nrom0_subtract_base_address = 0\n",
             read("soc.params"));

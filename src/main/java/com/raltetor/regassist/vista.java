@@ -154,16 +154,13 @@ public class vista implements RAGenerator {
         File originalParametersFile = new File(paramFile);
         boolean problem = false;
         if (originalParametersFile.exists()) {
-            try {
-                FileInputStream fstream = new FileInputStream(paramFile);
-                BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(paramFile)))) {
                 // Reads line by line while the reader reports data ready. Every line is
                 // re-terminated with "\n", whatever its original line ending.
                 while (br.ready()) {
                     String line = br.readLine();
                     parameterData.append(line+"\n");
                 }
-                br.close();
             } catch (IOException e) {
                 EcLog.warn("ra_vista: Unable to read existing parameters file '"+paramFile+"'");
             }
@@ -239,6 +236,9 @@ public class vista implements RAGenerator {
                 prt.print(parameterData);
                 prt.close();
                 fstream.close();
+                if (prt.checkError()) {
+                    throw new IOException("write failed");
+                }
             } catch (Exception e) {
                 EcLog.error("ra_vista: Unable to write parameters file '"+paramFile+"'");  
                 problem = true;              
@@ -330,9 +330,7 @@ public class vista implements RAGenerator {
             File originalModelFile = new File(filename);
             boolean problem = false;
             if (originalModelFile.exists()) {
-                try {
-                    FileInputStream fstream = new FileInputStream(filename);
-                    BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) {
                     while (br.ready()) {
                         String line = br.readLine();
                         // Drops every line starting with declare_register, hand-written ones
@@ -342,7 +340,6 @@ public class vista implements RAGenerator {
                             rows.append(line+"\n");
                         }
                     }
-                    br.close();
                 } catch (IOException e) {
                     EcLog.error("ra_vista: Unable to read existing model file '"+filename+"'");
                     problem = true;
@@ -366,6 +363,9 @@ public class vista implements RAGenerator {
                     prt.print(blockData);
                     prt.close();
                     fstream.close();
+                    if (prt.checkError()) {
+                        throw new IOException("write failed");
+                    }
                 } catch (Exception e) {
                     EcLog.error("ra_vista: Unable to write temporary output file '"+filename+".ra'");  
                     problem = true;

@@ -40,7 +40,7 @@ public class vista implements RAGenerator {
         // The bundle is looked up by this class's package name. It may be absent, in which case no
         // version is logged.
         if (bundle!=null){
-            String version = (String)bundle.getHeaders().get("Bundle-Version");
+            String version = bundle.getHeaders().get("Bundle-Version");
             EcLog.log("ra_vista: Version "+version);
         }
 

@@ -487,13 +487,13 @@ public class vista implements RAGenerator {
 
     public String declareRegister(String access_port, String name, String addressOffset, int registerWidth, RAAccessType access, Boolean trigger_val, String resetValue) {
         return
-            "declare_register "+access_port+" "+name+" "+addressOffset+" {} -rw_access "+makeAccess(access)+" "+makeTrigger(trigger_val)+"-width "+Integer.toString(registerWidth)+" "+"-reset_value "+resetValue+"\n";
+            "declare_register "+access_port+" "+name+" "+addressOffset+" {} -rw_access "+makeAccess(access)+" "+makeTrigger(trigger_val)+"-width "+Integer.toString(registerWidth)+" -reset_value "+resetValue+"\n";
     }
 
     public String declareField(String access_port, String name, String addressOffset, int registerWidth, int bitOffset, int width, RAAccessType access, Boolean trigger_val, String resetValue) {
         // The bit range is written as "msb:lsb". For example, offset 4 and width 3 gives "6:4".
         return
-            "declare_register "+access_port+" "+name+" "+addressOffset+" "+Integer.toString(bitOffset+(width-1))+":"+Integer.toString(bitOffset)+" "+"-rw_access "+makeAccess(access)+" "+makeTrigger(trigger_val)+"-width "+Integer.toString(registerWidth)+" "+"-reset_value "+resetValue+"\n";
+            "declare_register "+access_port+" "+name+" "+addressOffset+" "+Integer.toString(bitOffset+(width-1))+":"+Integer.toString(bitOffset)+" -rw_access "+makeAccess(access)+" "+makeTrigger(trigger_val)+"-width "+Integer.toString(registerWidth)+" -reset_value "+resetValue+"\n";
     }
     
 }
